@@ -531,7 +531,7 @@ public class GameInstaller extends AsyncTask<String, String, String> {
 					byte[] md5 = digest.digest();
 					StringBuffer sb = new StringBuffer();
 					for (int i = 0; i < md5.length; i++) {
-						sb.append(Integer.toHexString(md5[i] & 0xFF));
+						sb.append(String.format("%02x", md5[i] & 0xFF));
 					}
 					String fileMD5 = sb.toString();
 					result = fileMD5.equalsIgnoreCase(currentPackage.getMD5());
