@@ -82,6 +82,7 @@ public class TestActivity extends GrapeBaseActivity {
 		mBtnToNativeActivity.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				startSystemActivity(TestActivity.this, TestNativeActivity.class);
 			}
 		});
 
