@@ -461,6 +461,8 @@ public class GameInstaller extends AsyncTask<String, String, String> {
 						out.delete();
 					}
 					out.getName();
+					// APK entries lose their assets/ prefix, so no directory entry made their folder
+					out.getParentFile().mkdirs();
 					out.createNewFile();
 					FileOutputStream fout = new FileOutputStream(gameDirectory + "/" + rawname);
 					BufferedOutputStream bos = new BufferedOutputStream(fout, 64 * 1024); //64KB
