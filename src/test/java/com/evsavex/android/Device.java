@@ -6,10 +6,11 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.io.File;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The device's part under Robolectric: an SD card, and letting the app's work finish. */
 public final class Device {
@@ -22,15 +23,23 @@ public final class Device {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
 	}
 
-	/** Runs the main looper until no background task is left and nothing is waiting on it. */
+	/** Where GameInstaller installs the game. */
+	public static File gameDirectory() {
+		return new File(Environment.getExternalStorageDirectory(), "Android/data/com.evsavex.raidenlegacy.gamestick/files");
+	}
+
+	/** Lets the app's background task finish, then runs what it left for the main looper. */
 	public static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			while (pool.getTaskCount() != pool.getCompletedTaskCount()) {
+			while (activeTask() != null) {
 				Thread.sleep(10);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (pool.getTaskCount() != pool.getCompletedTaskCount());
+		} while (activeTask() != null);
+	}
+
+	private static Object activeTask() {
+		// AsyncTask's serial executor clears its active task once the task has posted its result
+		return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive");
 	}
 }
