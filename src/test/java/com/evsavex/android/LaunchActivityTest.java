@@ -48,8 +48,9 @@ public class LaunchActivityTest {
 		Device.mountSdCard();
 		LaunchActivity first = launch();
 		assertEquals("Installing assets", text(first, R.id.txtPackageName));
-		assertEquals("0%", text(first, R.id.txtProgress));
+		assertEquals("Unpacking placeholder.txt", text(first, R.id.txtInfo));
 		File gameDirectory = Device.gameDirectory();
+		assertTrue(new File(gameDirectory, "data/placeholder.txt").isFile());
 		assertTrue(new File(gameDirectory, "assets.installed").isFile());
 		assertEquals(EvsaVexActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(first.isFinishing());

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +19,8 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Starts an activity as a device would, under Robolectric:
  * mvn -q test -Dtest=Start -Dactivity=com.evsavex.android.LaunchActivity
- * Prints each screen's visible texts and the log, following the activities it starts.
+ * Prints each screen's visible texts, following the activities it starts, then the files in the
+ * game directory and the log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -36,9 +39,22 @@ public class Start {
 			printTexts(activity.getWindow().getDecorView());
 			intent = shadowOf(activity).getNextStartedActivity();
 		}
+		System.out.println("== game directory");
+		printFiles(Device.gameDirectory(), "");
 		System.out.println("== log");
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			System.out.println(item.tag + ": " + item.msg);
+		}
+	}
+
+	private static void printFiles(File directory, String path) {
+		File[] files = directory.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].isDirectory()) {
+				printFiles(files[i], path + files[i].getName() + "/");
+			} else {
+				System.out.println(path + files[i].getName());
+			}
 		}
 	}
 
