@@ -218,12 +218,15 @@ public class GameInstaller extends AsyncTask<String, String, String> {
             } catch (IOException e) {
                 getRequest.abort();
                 Log.e("FileDownloader", "I/O error while retrieving file from " + currentPackage.getUrl(), e);
+                return false;
             } catch (IllegalStateException e) {
                 getRequest.abort();
                 Log.e("FileDownloader", "Incorrect URL: " + currentPackage.getUrl());
+                return false;
             } catch (Exception e) {
                 getRequest.abort();
                 Log.e("FileDownloader", "Error while retrieving file from " + currentPackage.getUrl(), e);
+                return false;
             }
             result = true;
         }

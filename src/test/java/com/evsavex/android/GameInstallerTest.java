@@ -134,12 +134,21 @@ public class GameInstallerTest {
 		String url = serve(data);
 		install(new GamePackage("game", url, "game.zip", "0123456789abcdef0123456789abcdef", data.length, "game.installed", true), null);
 		install(new GamePackage("missing", url.replace("game", "missing"), "missing.zip", null, data.length, "missing.installed", true), null);
+		// The connection drops halfway through the body
+		server.createContext("/cut.zip", exchange -> {
+			exchange.sendResponseHeaders(200, data.length * 2);
+			exchange.getResponseBody().write(data);
+			exchange.getHttpContext().getServer().stop(0);
+		});
+		install(new GamePackage("cut", url.replace("game", "cut"), "cut.zip", null, data.length * 2, "cut.installed", true), null);
 
 		assertTrue(events.contains("error game " + GameInstaller.GAME_INSTALLER_ERROR_VERIFY));
 		assertTrue(events.contains("error missing " + GameInstaller.GAME_INSTALLER_ERROR_DOWNLOAD));
+		assertTrue(events.contains("error cut " + GameInstaller.GAME_INSTALLER_ERROR_DOWNLOAD));
 		assertFalse(events.contains("unpack top.txt"));
 		assertFalse(new File(Device.gameDirectory(), "game.installed").exists());
 		assertFalse(new File(Device.gameDirectory(), "missing.installed").exists());
+		assertFalse(new File(Device.gameDirectory(), "cut.installed").exists());
 	}
 
 	@Test
