@@ -183,6 +183,7 @@ public class GameInstaller extends AsyncTask<String, String, String> {
                     long len = getResponseEntity.getContentLength();
                     long out = 0;
                     InputStream       input = null;
+                    FileOutputStream  output = null;
                     try {
                         if(downloadFile.length() != len) {
                             // 5. Download the file
@@ -190,7 +191,7 @@ public class GameInstaller extends AsyncTask<String, String, String> {
                             BufferedInputStream bInput      = new BufferedInputStream(input);
                             byte[]              data        = new byte[8 * 64 * 1024]; //512KB
                             int                 bytesRead   = 0;
-                            FileOutputStream    output      = new FileOutputStream(downloadFile);
+                            output                          = new FileOutputStream(downloadFile);
                             do {
                                 bytesRead = bInput.read(data, 0, data.length);
                                 if(bytesRead > 0) {
@@ -208,6 +209,9 @@ public class GameInstaller extends AsyncTask<String, String, String> {
                             output.close();
                         }
                     } finally {
+                        if(output != null) {
+                            output.close();
+                        }
                         if(input != null) {
                             input.close();
                             getResponseEntity.consumeContent();
@@ -262,6 +266,7 @@ public class GameInstaller extends AsyncTask<String, String, String> {
                     ze = (ZipEntry)e.nextElement();
                     entrycount++;
                 }
+                zf.close();
 
                 // Read the stream form the file
                 is = new FileInputStream(zipFile);
@@ -288,6 +293,8 @@ public class GameInstaller extends AsyncTask<String, String, String> {
                 } catch (IOException e1) {
                     // A failure here does not stop the file extraction
                     e1.printStackTrace();
+                } finally {
+                    zis.close();
                 }
             } else {
                 // We already have the file
@@ -383,13 +390,16 @@ public class GameInstaller extends AsyncTask<String, String, String> {
                             FileOutputStream fout = new FileOutputStream(gameDirectory + "/" + rawname);
                             BufferedOutputStream bos = new BufferedOutputStream(fout, 64 * 1024); //64KB
                             int count = 0;
-                            while( (count = zis.read(buffer)) != -1) {
-                                bos.write(buffer, 0, count);
+                            try {
+                                while( (count = zis.read(buffer)) != -1) {
+                                    bos.write(buffer, 0, count);
+                                }
+                                bos.flush();
+                                fout.flush();
+                                bos.close();
+                            } finally {
+                                fout.close();
                             }
-                            bos.flush();
-                            fout.flush();
-                            bos.close();
-                            fout.close();
                 
                             zis.closeEntry();
                             if(isCancelled()) return false;
@@ -470,13 +480,16 @@ public class GameInstaller extends AsyncTask<String, String, String> {
 					FileOutputStream fout = new FileOutputStream(gameDirectory + "/" + rawname);
 					BufferedOutputStream bos = new BufferedOutputStream(fout, 64 * 1024); //64KB
 					int count = 0;
-					while( (count = zis.read(buffer)) != -1) {
-                        bos.write(buffer, 0, count);
+					try {
+						while( (count = zis.read(buffer)) != -1) {
+							bos.write(buffer, 0, count);
+						}
+						bos.flush();
+						fout.flush();
+						bos.close();
+					} finally {
+						fout.close();
 					}
-					bos.flush();
-					fout.flush();
-					bos.close();
-					fout.close();
 		
 					zis.closeEntry();
 					if(isCancelled()) return false;
@@ -487,6 +500,14 @@ public class GameInstaller extends AsyncTask<String, String, String> {
 		} catch (IOException e2) {
 			e2.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if(is != null) {
+					is.close();
+				}
+			} catch (IOException e3) {
+				e3.printStackTrace();
+			}
 		}
 		return result;
 	}
@@ -533,6 +554,7 @@ public class GameInstaller extends AsyncTask<String, String, String> {
 							digest.update(buffer, 0, read);
 						}
 					}while(read != -1);
+					fis.close();
 					byte[] md5 = digest.digest();
 					StringBuffer sb = new StringBuffer();
 					for (int i = 0; i < md5.length; i++) {
