@@ -64,7 +64,9 @@ public class TestActivity extends GrapeBaseActivity {
 		mImageViewTest.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-                Toast.makeText(TestActivity.this, "Image is clicked", Toast.LENGTH_SHORT).show();
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					Toast.makeText(TestActivity.this, "Image is clicked", Toast.LENGTH_SHORT).show();
+				}
 				return true;
 			}
 		});
