@@ -165,16 +165,14 @@ public class TestActivity extends GrapeBaseActivity {
         event.getPointerProperties(0, pp);
         Log.v(TAG, "devid:" + event.getDeviceId() + ", " + "src:" + event.getSource() + ", ToolType:" +pp.toolType + ", Action:" + event.getAction());
         Log.v(TAG, "Pointer Count:" + event.getPointerCount());
-        // Raw axis constants are read in the order X, Y, Z, RZ, HATX, HATY, LTRIGGER, RTRIGGER to
-        // match the labels; a wrong constant gives a mislabeled value, not an error.
-        Log.v(TAG, "[" + event.getDeviceId() + "][X]:" + event.getAxisValue(0x0) + "|" + event.getAction());
-        Log.v(TAG, "[" + event.getDeviceId() + "][Y]:" + event.getAxisValue(0x1) + "|" + event.getAction());
-        Log.v(TAG, "[" + event.getDeviceId() + "][Z]:" + event.getAxisValue(0xb) + "|" + event.getAction());
-        Log.v(TAG, "[" + event.getDeviceId() + "][RZ]:" + event.getAxisValue(0xe) + "|" + event.getAction());
-        Log.v(TAG, "[" + event.getDeviceId() + "][HATX]:" + event.getAxisValue(0xf) + "|" + event.getAction());
-        Log.v(TAG, "[" + event.getDeviceId() + "][HATY]:" + event.getAxisValue(0x10) + "|" + event.getAction());
-        Log.v(TAG, "[" + event.getDeviceId() + "][LTRIGGER]:" + event.getAxisValue(0x11) + "|" + event.getAction());
-        Log.v(TAG, "[" + event.getDeviceId() + "][RTRIGGER]:" + event.getAxisValue(0x12) + "|" + event.getAction());
+        Log.v(TAG, "[" + event.getDeviceId() + "][X]:" + event.getAxisValue(MotionEvent.AXIS_X) + "|" + event.getAction());
+        Log.v(TAG, "[" + event.getDeviceId() + "][Y]:" + event.getAxisValue(MotionEvent.AXIS_Y) + "|" + event.getAction());
+        Log.v(TAG, "[" + event.getDeviceId() + "][Z]:" + event.getAxisValue(MotionEvent.AXIS_Z) + "|" + event.getAction());
+        Log.v(TAG, "[" + event.getDeviceId() + "][RZ]:" + event.getAxisValue(MotionEvent.AXIS_RZ) + "|" + event.getAction());
+        Log.v(TAG, "[" + event.getDeviceId() + "][HATX]:" + event.getAxisValue(MotionEvent.AXIS_HAT_X) + "|" + event.getAction());
+        Log.v(TAG, "[" + event.getDeviceId() + "][HATY]:" + event.getAxisValue(MotionEvent.AXIS_HAT_Y) + "|" + event.getAction());
+        Log.v(TAG, "[" + event.getDeviceId() + "][LTRIGGER]:" + event.getAxisValue(MotionEvent.AXIS_LTRIGGER) + "|" + event.getAction());
+        Log.v(TAG, "[" + event.getDeviceId() + "][RTRIGGER]:" + event.getAxisValue(MotionEvent.AXIS_RTRIGGER) + "|" + event.getAction());
         
         if (tv != null) {
         	// The text view gets only a marker line; the axis values go to the verbose log.
