@@ -473,7 +473,6 @@ public class GameInstaller extends AsyncTask<String, String, String> {
 						}
 						out.delete();
 					}
-					out.getName();
 					// APK entries lose their assets/ prefix, so no directory entry made their folder
 					out.getParentFile().mkdirs();
 					out.createNewFile();
